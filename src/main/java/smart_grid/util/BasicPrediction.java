@@ -1,0 +1,26 @@
+package smart_grid.util;
+
+public class BasicPrediction {
+
+    public static void addNewValue(Pair<Double, Double> lastValues, double newValue) {
+        lastValues.setSecond(lastValues.getFirst());
+        lastValues.setFirst(new Double(newValue));
+    }
+    
+    public static double extrapolation(Pair<Double, Double> lastValues) {  
+        double alpha1 = 0.8;
+        double alpha2 = 0.2;
+
+        double v1 = lastValues.getFirst().doubleValue();
+        if (v1 < 0.0) {
+            v1 = 0.0;
+        }
+        
+        double v2 = lastValues.getSecond().doubleValue();
+        if (v2 < 0.0) {
+            v2 = 0.0;
+        }
+        
+        return new Double(alpha1 * v1 + alpha2 * v2).doubleValue();
+    }
+}
