@@ -1,0 +1,4 @@
+package smart_grid.util;
+
+public class Chronometer {
+}
