@@ -13,6 +13,7 @@ import org.wattdepot.util.tstamp.Tstamp;
 
 import smart_grid.Constants;
 import smart_grid.home.MAP;
+import smart_grid.nan.MPP;
 import smart_grid.util.CustomLogger;
 import smart_grid.util.PacketData;
 import smart_grid.util.SocketUtil;
@@ -72,7 +73,7 @@ class ConnectionHandler implements Runnable {
 				MAP map = MAP.findMAP(monitoringSystem.getMaps(), mapId);
 				
 				String newMessage = message.replaceAll("information_notification", "confirm_information_notification");
-				MonitoringSystem.admissionControl.addPacketToProcess("notifications", "192.168.2.110", 44445, newMessage, map.getCurrentPriority(), map.getId(), newMessage.length()+69);
+				MonitoringSystem.admissionControl.addPacketToProcess("notifications", MPP.MY_IP, 44445, newMessage, map.getCurrentPriority(), map.getId(), newMessage.length()+69);
 				if ("powerCh1".equals(notification_type)){
 					if(MonitoringSystem.withWattdepot){
 						WattDepotClient client = WattDepotUtil.getWattDepotClient();
@@ -220,7 +221,7 @@ class ConnectionHandler implements Runnable {
 		try {
 			String toSend = confirmRegisterCustomerMessage(mapId, ip, port, coords);
 			System.out.println(new StringBuilder("toooooo... send = ").append(toSend));
-			SocketUtil.send("192.168.2.110", 44445, toSend);
+			SocketUtil.send(MPP.MY_IP, 44445, toSend);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -17,6 +17,7 @@ import smart_grid.admission_control.PacketClassifier;
 import smart_grid.admission_control.PacketsSender;
 import smart_grid.admission_control.UberAdaptiveAdmissionControl;
 import smart_grid.home.MAP;
+import smart_grid.nan.MPP;
 import smart_grid.util.CustomLogger;
 import smart_grid.util.PacketData;
 import smart_grid.util.SocketUtil;
@@ -36,9 +37,9 @@ public class MonitoringSystem implements Runnable {
 	public static Semaphore semaphore = new Semaphore(1);
 	public static  UberAdaptiveAdmissionControl admissionControl = new UberAdaptiveAdmissionControl("MonitoringSystem");
 	
-	public static boolean withWattdepot = false;
+	public static boolean withWattdepot = Boolean.getBoolean("wattdepot");
 	
-	public static final String MY_IP = "192.168.2.117";
+	public static final String MY_IP = System.getProperty("dms.ip", "192.168.2.117");
 	
 	/**
 	 * @return the maps
@@ -103,7 +104,7 @@ public class MonitoringSystem implements Runnable {
 		admissionControl.changeNbTokens(new StringBuilder("map-").append(map.getId()).toString(), nbTokens);
 		try {
 			System.out.println(MAPPriorityMessage(map));
-			SocketUtil.send("192.168.2.110", 44445, MAPPriorityMessage(map));
+			SocketUtil.send(MPP.MY_IP, 44445, MAPPriorityMessage(map));
 		} catch (Exception e) {
 		}
 	}
@@ -122,7 +123,7 @@ public class MonitoringSystem implements Runnable {
 	public static void main(String[] args) {
 		MonitoringSystem myself = new MonitoringSystem();
 		if (!myself.alive) {
-			CustomLogger.error("MonitoringSystem_verbose_logs", "[-] Can't start server MPP.");
+			CustomLogger.error("MonitoringSystem_verbose_logs", "[-] Can't start server Monitoring System.");
 			return;
 		}
 		

@@ -38,7 +38,7 @@ class ConnectionHandler implements Runnable {
         try {
             String message = HomeSensingApp.registerCustomerMessage(mapId, ip, port, coords);
             
-            MPP.admissionControl.addPacketToProcess("control", "192.168.2.117", 44444, message, MonitoringSystem.SmartGridPriorityLevel.THREE, mapId, message.length() + 69);
+            MPP.admissionControl.addPacketToProcess("control", MonitoringSystem.MY_IP, 44444, message, MonitoringSystem.SmartGridPriorityLevel.THREE, mapId, message.length() + 69);
         } catch (Exception e) {
         }
     }
@@ -82,7 +82,7 @@ class ConnectionHandler implements Runnable {
         try {
             String message = confirmChangePriorityMessage(map); 
             
-            MPP.admissionControl.addPacketToProcess("control", "192.168.2.117", 44444, message, map.getCurrentPriority(), map.getId(), message.length() + 69);
+            MPP.admissionControl.addPacketToProcess("control", MonitoringSystem.MY_IP, 44444, message, map.getCurrentPriority(), map.getId(), message.length() + 69);
         } catch (Exception exp) {
         }
     }
@@ -140,7 +140,7 @@ class ConnectionHandler implements Runnable {
                 String newMessage = HomeSensingApp.notificationInformationMessage(mapId, notification_type, value, inAttack);
                 
                 MAP map = MAP.findMAP(mpp.getMaps(), mapId);
-                MPP.admissionControl.addPacketToProcess("notifications", "192.168.2.117", 44444, newMessage, map.getCurrentPriority(), map.getId(), newMessage.length() + 69);
+                MPP.admissionControl.addPacketToProcess("notifications", MonitoringSystem.MY_IP, 44444, newMessage, map.getCurrentPriority(), map.getId(), newMessage.length() + 69);
             } else if ("confirm_change_priority".equals(operation)) { // CSP to MPP
                 MAP map = MAP.findMAP(mpp.getMaps(), mapId);
                 confirmChangePriority(map);

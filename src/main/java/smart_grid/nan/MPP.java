@@ -25,7 +25,7 @@ public class MPP implements Runnable {
 
     public  static UberAdaptiveAdmissionControl    admissionControl = new UberAdaptiveAdmissionControl("MPP");
     
-    public  static final String MY_IP       = "192.168.2.110";
+    public  static final String MY_IP       = System.getProperty("mpp.ip", "192.168.2.110");
     
     /*
      * Constructor
@@ -94,7 +94,7 @@ public class MPP implements Runnable {
     /*
      * Adds a new map to the list.
      */
-    public void addMAP(MAP m) {
+    public synchronized void addMAP(MAP m) {
         if (m != null && !maps.contains(m)) {
             maps.add(m);
             
