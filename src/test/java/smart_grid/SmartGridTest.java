@@ -19,6 +19,7 @@ import smart_grid.dms.MonitoringSystem;
 import smart_grid.home.HomeSensingApp;
 import smart_grid.nan.MPP;
 import smart_grid.util.PacketData;
+import smart_grid.util.SocketUtil;
 import smart_grid.wattdepot.WattDepotUtil;
 
 /**
@@ -153,8 +154,7 @@ class SmartGridTest {
 		}
 
 		void send(String message) throws Exception {
-			byte[] data = message.getBytes();
-			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), Constants.SMART_GRID_MPP_PORT));
+			SocketUtil.send("127.0.0.1", Constants.SMART_GRID_MPP_PORT, message);
 		}
 
 		/**

@@ -60,7 +60,8 @@ public class WattDepotClient {
         List<SensorData> found = new ArrayList<SensorData>();
         synchronized (sources) {
             for (SensorData d : dataOf(sourceName)) {
-                if (millis(d.getTimestamp()) >= from && millis(d.getTimestamp()) <= to) {
+                long time = millis(d.getTimestamp());
+                if (time >= from && time <= to) {
                     found.add(d);
                 }
             }
