@@ -9,6 +9,7 @@ import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,10 +37,7 @@ class SmartGridTest {
 		int mppStarts = count(MPP_LOG, "[+] Started");
 		start(() -> MonitoringSystem.main(new String[0]));
 		start(() -> MPP.main(new String[0]));
-		long end = System.currentTimeMillis() + 10000;
-		while((count(DMS_LOG, "[+] Started") == dmsStarts || count(MPP_LOG, "[+] Started") == mppStarts) && System.currentTimeMillis() < end){
-			Thread.sleep(50);
-		}
+		waitUntil(() -> count(DMS_LOG, "[+] Started") > dmsStarts && count(MPP_LOG, "[+] Started") > mppStarts);
 		assertTrue(count(DMS_LOG, "[+] Started") > dmsStarts && count(MPP_LOG, "[+] Started") > mppStarts, "the DMS and the MPP did not start");
 	}
 
@@ -70,10 +68,7 @@ class SmartGridTest {
 		try (Home home = new Home(102)) {
 			home.await("confirm_register_customer");
 			home.send(HomeSensingApp.notificationInformationMessage(102, "temperature", 21.5, true));
-			long end = System.currentTimeMillis() + 10000;
-			while(count(stats.toString(), " R 102 ") == 0 && System.currentTimeMillis() < end){
-				Thread.sleep(50);
-			}
+			waitUntil(() -> count(stats.toString(), " R 102 ") > 0);
 			assertEquals(1, count(stats.toString(), " R 102 "));
 		}
 	}
@@ -96,10 +91,7 @@ class SmartGridTest {
 			PacketData d = new PacketData("confirm_change_priority", 104);
 			d.addData("priority", "0");
 			home.send(d.toString());
-			long end = System.currentTimeMillis() + 10000;
-			while(count(log, "sending packet.") == sent && System.currentTimeMillis() < end){
-				Thread.sleep(50);
-			}
+			waitUntil(() -> count(log, "sending packet.") > sent);
 			assertEquals(sent + 1, count(log, "sending packet."));
 		}
 	}
@@ -130,6 +122,16 @@ class SmartGridTest {
 			assertEquals(0.0, Double.valueOf(stored.get(0).getProperty("powerConsumed")));
 		} finally {
 			MonitoringSystem.withWattdepot = false;
+		}
+	}
+
+	/**
+	 * Waits up to 10 s for the condition; the caller asserts what it needs afterwards.
+	 */
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while(!condition.call() && System.currentTimeMillis() < end){
+			Thread.sleep(50);
 		}
 	}
 
