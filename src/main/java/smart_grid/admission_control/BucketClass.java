@@ -9,7 +9,7 @@ public class BucketClass {
 	private int nbTokens = 0;		// equals 'q'
 	private long cptTokens = 0;	// number of tokens for this specificClass
 	private long cptDroppedTokens = 0;	// number of tokens dropped
-	private double space = 0;
+	private volatile double space = 0;
 	private int nbBytesPerToken = 0;
 
 
@@ -34,7 +34,7 @@ public class BucketClass {
 	 * Adds a token of the built specific size, if there is space for it
 	 * @return true if it was added, false otherwise
 	 */
-	public boolean addToken(){
+	public synchronized boolean addToken(){
 		if(hasSpaceForAnotherToken()){
 			space += this.nbBytesPerToken;
 			cptTokens++;
@@ -50,7 +50,7 @@ public class BucketClass {
 	 * Consumes a number of bytes, if possible
 	 * @param p_nbBytes
 	 */
-	public void consume(int p_nbBytes){
+	public synchronized void consume(int p_nbBytes){
 		// A request larger than the current space is ignored and nothing is taken. The caller is
 		// not told, so check the space first.
 		if(p_nbBytes <= this.space){

@@ -19,7 +19,7 @@ public class MainTokenBucket extends Thread {
 	private double lambdaTokens = 0;		// how often to add a token in the main bucket
 	private double timeElapsed = 0;		// how much total time did it take for processing
 	private String id = "";
-	public boolean allDone = false;
+	public volatile boolean allDone = false;
 	private String name = "";
 	private int space;
 
@@ -128,7 +128,9 @@ public class MainTokenBucket extends Thread {
 					while(it.hasNext()){
 						BucketClass b =  (BucketClass)it.next();
 						if(b != bClass && b.hasSpaceForAnotherToken()){
-							b.setSpace(b.getSpace() + b.getNbBytesPerToken());
+							synchronized(b){
+								b.setSpace(b.getSpace() + b.getNbBytesPerToken());
+							}
 						}
 					}
 				} else{

@@ -26,7 +26,8 @@ public class PacketClassifier implements Runnable {
 			try {
 				try {
 					// The semaphore is held only while taking packets off the general list.
-					// Marking and enqueuing happen after release, so producers are not blocked.
+					// Marking and enqueuing happen after release, so producers wait at most for one
+					// enqueue or unqueue.
 					sem.acquire();
 				} catch (InterruptedException e) {
 					e.printStackTrace();

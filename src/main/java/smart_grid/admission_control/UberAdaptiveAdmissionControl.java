@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
 import smart_grid.dms.MonitoringSystem;
@@ -19,7 +20,7 @@ import smart_grid.util.PacketLogger;
  */
 public class UberAdaptiveAdmissionControl {
 
-	List<MainTokenBucket> buckets = new ArrayList<MainTokenBucket>();
+	List<MainTokenBucket> buckets = new CopyOnWriteArrayList<MainTokenBucket>();
 	List<QueuedPacket> packetsToProcess = new ArrayList<QueuedPacket>();
 	
 	MyPriorityQueue controlQueue = new MyPriorityQueue(10);
@@ -146,7 +147,7 @@ public class UberAdaptiveAdmissionControl {
 	 * 
 	 * @param p
 	 */
-	public void enqueue(QueuedPacket p){
+	public synchronized void enqueue(QueuedPacket p){
 		MainTokenBucket bucket = findBucket("map-" + p.getFromMapId());
 		if(bucket != null){
 			MyPriorityQueue q = null;	// where to queue the packet
@@ -192,7 +193,7 @@ public class UberAdaptiveAdmissionControl {
 	}
 
 
-	public QueuedPacket unqueue(){
+	public synchronized QueuedPacket unqueue(){
 		// randomly choose a queue with priority (60-40% chances   (random class chooses integer between 0 and max-1)
 
 		if(randomGenerator == null){

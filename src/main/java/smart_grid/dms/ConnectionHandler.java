@@ -141,7 +141,7 @@ class ConnectionHandler implements Runnable {
 		WattDepotClient client = WattDepotUtil.getWattDepotClient();
 		if (client == null || !client.isHealthy()) {
 			CustomLogger.info("MonitoringSystem_verbose_logs", "[-] Wattdepot server not started...");
-			System.exit(1);
+			return;
 		}
 		
 		// creates a Map Temperature sensor

@@ -2,8 +2,8 @@ package smart_grid.dms;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
 import javax.xml.datatype.XMLGregorianCalendar;
@@ -32,7 +32,7 @@ public class MonitoringSystem implements Runnable {
 	private DatagramSocket server;
 	private int port = 44444;
 	private boolean alive = false;
-	private List<MAP> maps = new ArrayList<MAP>();
+	private List<MAP> maps = new CopyOnWriteArrayList<MAP>();
 	
 	public static Semaphore semaphore = new Semaphore(1);
 	public static  UberAdaptiveAdmissionControl admissionControl = new UberAdaptiveAdmissionControl("MonitoringSystem");
@@ -106,6 +106,7 @@ public class MonitoringSystem implements Runnable {
 			System.out.println(MAPPriorityMessage(map));
 			SocketUtil.send(MPP.MY_IP, 44445, MAPPriorityMessage(map));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -161,6 +162,7 @@ public class MonitoringSystem implements Runnable {
 									}
 								}
 							} catch (Exception ee) {
+								ee.printStackTrace();
 							}
 						}
 					}

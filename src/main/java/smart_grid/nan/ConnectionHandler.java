@@ -40,6 +40,7 @@ class ConnectionHandler implements Runnable {
             
             MPP.admissionControl.addPacketToProcess("control", MonitoringSystem.MY_IP, 44444, message, MonitoringSystem.SmartGridPriorityLevel.THREE, mapId, message.length() + 69);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     
@@ -84,6 +85,7 @@ class ConnectionHandler implements Runnable {
             
             MPP.admissionControl.addPacketToProcess("control", MonitoringSystem.MY_IP, 44444, message, map.getCurrentPriority(), map.getId(), message.length() + 69);
         } catch (Exception exp) {
+            exp.printStackTrace();
         }
     }
     

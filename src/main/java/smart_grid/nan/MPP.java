@@ -2,8 +2,8 @@ package smart_grid.nan;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import smart_grid.admission_control.PacketClassifier;
 import smart_grid.admission_control.PacketsSender;
@@ -21,7 +21,7 @@ public class MPP implements Runnable {
     private int             port            = 44445;
     private boolean         alive           = false;
 
-    private List<MAP>       maps            = new ArrayList<MAP>();
+    private List<MAP>       maps            = new CopyOnWriteArrayList<MAP>();
 
     public  static UberAdaptiveAdmissionControl    admissionControl = new UberAdaptiveAdmissionControl("MPP");
     

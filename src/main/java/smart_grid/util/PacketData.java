@@ -52,7 +52,7 @@ public class PacketData {
         for (String v : variables) {
             String[] parts = v.split("=");
             String key      = parts[0];
-            String value    = parts[1];
+            String value    = parts.length > 1 ? parts[1] : "";
 
             if (key.equals("customer_id")) {
                 mapId = Integer.valueOf(value);

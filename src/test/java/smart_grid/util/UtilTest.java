@@ -21,6 +21,13 @@ class UtilTest {
     }
 
     @Test
+    void constructorReadsASegmentWithAnEmptyValue() {
+        PacketData d = new PacketData(new PacketData().toString());
+        assertEquals("", d.getOperation());
+        assertTrue(d.getL("timestamp") > 0);
+    }
+
+    @Test
     void extrapolationWeighsTheLastTwoValuesAndCountsANegativeOneAsZero() {
         Pair<Double, Double> lastValues = new Pair<Double, Double>(0.0, 0.0);
         BasicPrediction.addNewValue(lastValues, -5.0);
