@@ -83,9 +83,9 @@ public class MainTokenBucket extends Thread {
 	 * no match.
 	 */
 	private BucketClass findBucketClass(String name){
-		Iterator it = bucketClasses.iterator();
+		Iterator<BucketClass> it = bucketClasses.iterator();
 		while(it.hasNext()){
-			BucketClass b = (BucketClass)it.next();
+			BucketClass b = it.next();
 			if(b.getName().equals(name)){
 				return b;
 			}
@@ -97,12 +97,12 @@ public class MainTokenBucket extends Thread {
 
 		while(!allDone){
 			BucketClass bClass = null;
-			Iterator it = bucketClasses.iterator();
+			Iterator<BucketClass> it = bucketClasses.iterator();
 			while(it.hasNext()){
-				BucketClass b =  (BucketClass)it.next();
+				BucketClass b = it.next();
 				// Tokens this class should have had so far, plus one. With a 10 s frame, 4 tokens
 				// and 5000 ms elapsed: 0.5 * 4 + 1 = 3.
-				long estimatedNbShouldBeGiven = (long)((timeElapsed / (perTimeFrame * 1000)) * ((double)b.getNbTokens())) + 1;
+				long estimatedNbShouldBeGiven = (long)((timeElapsed / (perTimeFrame * 1000)) * b.getNbTokens()) + 1;
 				CustomLogger.info(name + "_admission_control_verbose_logs", "checking " + b.getName());
 				CustomLogger.info(name + "_admission_control_verbose_logs", "\ttime elapsed = " + timeElapsed);
 				CustomLogger.info(name + "_admission_control_verbose_logs", "\tperTimeFrame = " + (perTimeFrame * 1000));
@@ -126,7 +126,7 @@ public class MainTokenBucket extends Thread {
 					// space is full for that token, increment other buckets spaces that are not full
 					it = bucketClasses.iterator();
 					while(it.hasNext()){
-						BucketClass b =  (BucketClass)it.next();
+						BucketClass b = it.next();
 						if(b != bClass && b.hasSpaceForAnotherToken()){
 							synchronized(b){
 								b.setSpace(b.getSpace() + b.getNbBytesPerToken());

@@ -62,9 +62,9 @@ public class MyPriorityQueue {
 	 * unspecified.
 	 */
 	public QueuedPacket nextRedPacket(){
-		Iterator it = queue.iterator();
+		Iterator<QueuedPacket> it = queue.iterator();
 		while(it.hasNext()){
-			QueuedPacket p = (QueuedPacket)it.next();
+			QueuedPacket p = it.next();
 			if(p.isRed()){
 				return p;
 			}
@@ -74,9 +74,9 @@ public class MyPriorityQueue {
 	
 	public QueuedPacket findLowerPriorityPacket(QueuedPacket p){
 		// Returns the first packet found in the queue with LOWER priority
-		Iterator it = queue.iterator();
+		Iterator<QueuedPacket> it = queue.iterator();
 		while(it.hasNext()){
-			QueuedPacket pCur = (QueuedPacket)it.next();
+			QueuedPacket pCur = it.next();
 			// A higher ordinal means a lower priority.
 			if(pCur.getLevel().ordinal() > p.getLevel().ordinal()){
 				return pCur;

@@ -251,9 +251,9 @@ public class UberAdaptiveAdmissionControl {
 	}
 
 	private MainTokenBucket findBucket(String id){
-		Iterator it = buckets.iterator();
+		Iterator<MainTokenBucket> it = buckets.iterator();
 		while(it.hasNext()){
-			MainTokenBucket b = (MainTokenBucket)it.next();
+			MainTokenBucket b = it.next();
 			if(b.getMyId().equals(id)){
 				return b;
 			}
