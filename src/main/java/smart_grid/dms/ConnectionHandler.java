@@ -58,7 +58,7 @@ class ConnectionHandler implements Runnable {
 				int port = packet.getI("port");
 				String coords = packet.get("coords");
 				
-				System.out.println(new StringBuilder("register... map id = ").append(mapId).append(" operation = ").append(operation).append(" ip = ").append(ip));
+				System.out.println("register... map id = " + mapId + " operation = " + operation + " ip = " + ip);
 				MAP m = new MAP(mapId, MonitoringSystem.SmartGridPriorityLevel.THREE, ip, port, coords);
 				if(monitoringSystem.addMAP(m)) {
 					if (MonitoringSystem.withWattdepot) {
@@ -147,54 +147,54 @@ class ConnectionHandler implements Runnable {
 		// creates a Map Temperature sensor
 		try{
 			Source s = new Source();
-			s.setDescription(new StringBuilder("Map ").append(mapId).append(", temperature sensor.").toString());
+			s.setDescription("Map " + mapId + ", temperature sensor.");
 			s.setName(Constants.sensorNameTemperature(mapId));
 			s.setPublic(true);
 			s.setVirtual(false);
 			s.setCoordinates(coords);
 			s.setLocation("In the lab !!!");
-			s.setOwner(new StringBuilder(String.valueOf(Constants.wattdepotServ())).append("users/").append("admin@example.com").toString());
+			s.setOwner(Constants.wattdepotServ() + "users/" + "admin@example.com");
 			Properties properties = new Properties();
 			properties.getProperty().add(new Property("typeOfMeter", "temperature"));
 			s.setProperties(properties);
 			client.storeSource(s, false);
-			CustomLogger.info("MonitoringSystem_verbose_logs", new StringBuilder("[+] Created map ").append(mapId).append(" temperature.").toString());    
+			CustomLogger.info("MonitoringSystem_verbose_logs", "[+] Created map " + mapId + " temperature.");    
 		} catch (Exception e) {
-			CustomLogger.info("MonitoringSystem_verbose_logs", new StringBuilder("Map ").append(mapId).append(" temperature already exists.").toString());
+			CustomLogger.info("MonitoringSystem_verbose_logs", "Map " + mapId + " temperature already exists.");
 		}
 		
 		// creates a Map Consumption sensor ch1
 		try{
 			Source s = new Source();
-			s.setDescription(new StringBuilder("Map ").append(mapId).append(", ac current ch1.").toString());
+			s.setDescription("Map " + mapId + ", ac current ch1.");
 			s.setName(Constants.sensorNameCurrent(mapId, 1));
 			s.setPublic(true);
 			s.setVirtual(false);
 			s.setCoordinates(coords);
 			s.setLocation("In the lab !!");
-			s.setOwner(new StringBuilder(String.valueOf(Constants.wattdepotServ())).append("users/").append("admin@example.com").toString());
+			s.setOwner(Constants.wattdepotServ() + "users/" + "admin@example.com");
 			s.addProperty(new Property("typeOfMeter", "consumption"));
 			client.storeSource(s, false);
-			CustomLogger.info("MonitoringSystem_verbose_logs", new StringBuilder("[+] Created map ").append(mapId).append(" ac current ch1.").toString());
+			CustomLogger.info("MonitoringSystem_verbose_logs", "[+] Created map " + mapId + " ac current ch1.");
 		} catch (Exception e) {
-			CustomLogger.info("MonitoringSystem_verbose_logs", new StringBuilder("Map ").append(mapId).append(" ch1 already exists.").toString());
+			CustomLogger.info("MonitoringSystem_verbose_logs", "Map " + mapId + " ch1 already exists.");
 		}
 		
 		// creates a Map Consumption sensor ch2
 		try{
 			Source s = new Source();
-			s.setDescription(new StringBuilder("Map ").append(mapId).append(", ac current ch2.").toString());
+			s.setDescription("Map " + mapId + ", ac current ch2.");
 			s.setName(Constants.sensorNameCurrent(mapId, 2));
 			s.setPublic(true);
 			s.setVirtual(false);
 			s.setCoordinates(coords);
 			s.setLocation("In the lab !!");
-			s.setOwner(new StringBuilder(String.valueOf(Constants.wattdepotServ())).append("users/").append("admin@example.com").toString());
+			s.setOwner(Constants.wattdepotServ() + "users/" + "admin@example.com");
 			s.addProperty(new Property("typeOfMeter", "consumption"));
 			client.storeSource(s, false);
-			CustomLogger.info("MonitoringSystem_verbose_logs", new StringBuilder("[+] Created map ").append(mapId).append(" ac current ch2.").toString());
+			CustomLogger.info("MonitoringSystem_verbose_logs", "[+] Created map " + mapId + " ac current ch2.");
 		} catch (Exception e) {
-			CustomLogger.info("MonitoringSystem_verbose_logs", new StringBuilder("Map ").append(mapId).append(" ch2 already exists.").toString());
+			CustomLogger.info("MonitoringSystem_verbose_logs", "Map " + mapId + " ch2 already exists.");
 		}
 	}
 	
@@ -212,7 +212,7 @@ class ConnectionHandler implements Runnable {
 	public static String confirmRegisterCustomerMessage(int mapId, String ip, int port, String coords){
 		PacketData d = new PacketData("confirm_register_customer", mapId);
 		d.addData("ip", ip);
-		d.addData("port", new StringBuilder().append(port).toString());
+		d.addData("port", "" + port);
 		d.addData("coords", coords);
 		return d.toString();
 	}
@@ -220,7 +220,7 @@ class ConnectionHandler implements Runnable {
 	private static void confirmRegisterCustomer(int mapId, String ip, int port, String coords) {
 		try {
 			String toSend = confirmRegisterCustomerMessage(mapId, ip, port, coords);
-			System.out.println(new StringBuilder("toooooo... send = ").append(toSend));
+			System.out.println("toooooo... send = " + toSend);
 			SocketUtil.send(MPP.MY_IP, 44445, toSend);
 		} catch (Exception e) {
 			e.printStackTrace();

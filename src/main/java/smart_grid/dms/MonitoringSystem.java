@@ -90,7 +90,7 @@ public class MonitoringSystem implements Runnable {
 
 	private static String MAPPriorityMessage(MAP map) {
 		PacketData d = new PacketData("change_priority", map.getId());
-		d.addData("priority", new StringBuilder().append(map.getCurrentPriority().ordinal()).toString());
+		d.addData("priority", "" + map.getCurrentPriority().ordinal());
 		return d.toString();
 	}
 
@@ -101,7 +101,7 @@ public class MonitoringSystem implements Runnable {
 	private static void notifyNewPriority(MAP map, SmartGridPriorityLevel priority) {
 		map.setCurrentPriority(priority);
 		int nbTokens = admissionControl.determineNbTokens(map);
-		admissionControl.changeNbTokens(new StringBuilder("map-").append(map.getId()).toString(), nbTokens);
+		admissionControl.changeNbTokens("map-" + map.getId(), nbTokens);
 		try {
 			System.out.println(MAPPriorityMessage(map));
 			SocketUtil.send(MPP.MY_IP, 44445, MAPPriorityMessage(map));
@@ -155,7 +155,7 @@ public class MonitoringSystem implements Runnable {
 								if(dataList.size() > 0) {
 									SensorData lastData = dataList.get(dataList.size()-1);
 									double lastWatts = Double.valueOf(lastData.getProperty("powerConsumed"));
-									System.out.println(new StringBuilder("LASTTTTTTTTTT lastWatts = ").append(lastWatts));
+									System.out.println("LASTTTTTTTTTT lastWatts = " + lastWatts);
 									SmartGridPriorityLevel newPriorityLevel = determineWattPriorityLevel(lastWatts);
 									if (map.getCurrentPriority() != newPriorityLevel){
 										notifyNewPriority(map, newPriorityLevel);
@@ -169,7 +169,7 @@ public class MonitoringSystem implements Runnable {
 				} else {
 					for(MAP map : myself.getMAPs()) {
 						double lastWatts = map.getCurrentCh1();
-						System.out.println(new StringBuilder("LASTTTTTTTTTT lastWatts = ").append(lastWatts));
+						System.out.println("LASTTTTTTTTTT lastWatts = " + lastWatts);
 						SmartGridPriorityLevel newPriorityLevel = determineWattPriorityLevel(lastWatts);
 						if (map.getCurrentPriority() != newPriorityLevel){
 							notifyNewPriority(map, newPriorityLevel);
@@ -188,7 +188,7 @@ public class MonitoringSystem implements Runnable {
 	@Override
     protected void finalize()
     {
-		CustomLogger.error("MonitoringSystem_verbose_logs", new StringBuilder("[+] Closing Monitoring System port ").append(port).toString());
+		CustomLogger.error("MonitoringSystem_verbose_logs", "[+] Closing Monitoring System port " + port);
 		try{
 			server.close();
 		}catch(Exception e){
@@ -219,7 +219,7 @@ public class MonitoringSystem implements Runnable {
 				maps.add(m);
 				CustomLogger.info("MonitoringSystem_verbose_logs", "[+] added a new MAP. Current MAPs:");
 				MAP.printMAPs(maps);
-				admissionControl.addBucket(new StringBuilder("map-").append(m.getId()).toString(), admissionControl.determineNbTokens(m));
+				admissionControl.addBucket("map-" + m.getId(), admissionControl.determineNbTokens(m));
 				return true;
 			}
 			return false;
