@@ -73,7 +73,7 @@ class ConnectionHandler implements Runnable {
 				MAP map = MAP.findMAP(monitoringSystem.getMaps(), mapId);
 				
 				String newMessage = message.replaceAll("information_notification", "confirm_information_notification");
-				MonitoringSystem.admissionControl.addPacketToProcess("notifications", MPP.MY_IP, 44445, newMessage, map.getCurrentPriority(), map.getId(), newMessage.length()+69);
+				MonitoringSystem.admissionControl.addPacketToProcess("notifications", MPP.MY_IP, Constants.SMART_GRID_MPP_PORT, newMessage, map.getCurrentPriority(), map.getId(), newMessage.length()+69);
 				if ("powerCh1".equals(notification_type)){
 					if(MonitoringSystem.withWattdepot){
 						WattDepotClient client = WattDepotUtil.getWattDepotClient();
@@ -153,7 +153,7 @@ class ConnectionHandler implements Runnable {
 			s.setVirtual(false);
 			s.setCoordinates(coords);
 			s.setLocation("In the lab !!!");
-			s.setOwner(Constants.wattdepotServ() + "users/" + "admin@example.com");
+			s.setOwner(Constants.wattdepotServ() + "users/" + Constants.WATTDEPOT_SERV_USER);
 			Properties properties = new Properties();
 			properties.getProperty().add(new Property("typeOfMeter", "temperature"));
 			s.setProperties(properties);
@@ -172,7 +172,7 @@ class ConnectionHandler implements Runnable {
 			s.setVirtual(false);
 			s.setCoordinates(coords);
 			s.setLocation("In the lab !!");
-			s.setOwner(Constants.wattdepotServ() + "users/" + "admin@example.com");
+			s.setOwner(Constants.wattdepotServ() + "users/" + Constants.WATTDEPOT_SERV_USER);
 			s.addProperty(new Property("typeOfMeter", "consumption"));
 			client.storeSource(s, false);
 			CustomLogger.info("MonitoringSystem_verbose_logs", "[+] Created map " + mapId + " ac current ch1.");
@@ -189,7 +189,7 @@ class ConnectionHandler implements Runnable {
 			s.setVirtual(false);
 			s.setCoordinates(coords);
 			s.setLocation("In the lab !!");
-			s.setOwner(Constants.wattdepotServ() + "users/" + "admin@example.com");
+			s.setOwner(Constants.wattdepotServ() + "users/" + Constants.WATTDEPOT_SERV_USER);
 			s.addProperty(new Property("typeOfMeter", "consumption"));
 			client.storeSource(s, false);
 			CustomLogger.info("MonitoringSystem_verbose_logs", "[+] Created map " + mapId + " ac current ch2.");
@@ -221,7 +221,7 @@ class ConnectionHandler implements Runnable {
 		try {
 			String toSend = confirmRegisterCustomerMessage(mapId, ip, port, coords);
 			System.out.println("toooooo... send = " + toSend);
-			SocketUtil.send(MPP.MY_IP, 44445, toSend);
+			SocketUtil.send(MPP.MY_IP, Constants.SMART_GRID_MPP_PORT, toSend);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

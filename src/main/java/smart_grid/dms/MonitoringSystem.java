@@ -30,7 +30,7 @@ public class MonitoringSystem implements Runnable {
 	} 
 	
 	private DatagramSocket server;
-	private int port = 44444;
+	private int port = Constants.SMART_GRID_MONITORING_SYSTEM_PORT;
 	private boolean alive = false;
 	private List<MAP> maps = new CopyOnWriteArrayList<MAP>();
 	
@@ -104,7 +104,7 @@ public class MonitoringSystem implements Runnable {
 		admissionControl.changeNbTokens("map-" + map.getId(), nbTokens);
 		try {
 			System.out.println(MAPPriorityMessage(map));
-			SocketUtil.send(MPP.MY_IP, 44445, MAPPriorityMessage(map));
+			SocketUtil.send(MPP.MY_IP, Constants.SMART_GRID_MPP_PORT, MAPPriorityMessage(map));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

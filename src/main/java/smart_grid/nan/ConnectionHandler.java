@@ -3,6 +3,7 @@ package smart_grid.nan;
 import java.net.DatagramPacket;
 import java.util.Date;
 
+import smart_grid.Constants;
 import smart_grid.dms.MonitoringSystem;
 import smart_grid.home.HomeSensingApp;
 import smart_grid.home.MAP;
@@ -38,7 +39,7 @@ class ConnectionHandler implements Runnable {
         try {
             String message = HomeSensingApp.registerCustomerMessage(mapId, ip, port, coords);
             
-            MPP.admissionControl.addPacketToProcess("control", MonitoringSystem.MY_IP, 44444, message, MonitoringSystem.SmartGridPriorityLevel.THREE, mapId, message.length() + 69);
+            MPP.admissionControl.addPacketToProcess("control", MonitoringSystem.MY_IP, Constants.SMART_GRID_MONITORING_SYSTEM_PORT, message, MonitoringSystem.SmartGridPriorityLevel.THREE, mapId, message.length() + 69);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +84,7 @@ class ConnectionHandler implements Runnable {
         try {
             String message = confirmChangePriorityMessage(map); 
             
-            MPP.admissionControl.addPacketToProcess("control", MonitoringSystem.MY_IP, 44444, message, map.getCurrentPriority(), map.getId(), message.length() + 69);
+            MPP.admissionControl.addPacketToProcess("control", MonitoringSystem.MY_IP, Constants.SMART_GRID_MONITORING_SYSTEM_PORT, message, map.getCurrentPriority(), map.getId(), message.length() + 69);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -142,7 +143,7 @@ class ConnectionHandler implements Runnable {
                 String newMessage = HomeSensingApp.notificationInformationMessage(mapId, notification_type, value, inAttack);
                 
                 MAP map = MAP.findMAP(mpp.getMaps(), mapId);
-                MPP.admissionControl.addPacketToProcess("notifications", MonitoringSystem.MY_IP, 44444, newMessage, map.getCurrentPriority(), map.getId(), newMessage.length() + 69);
+                MPP.admissionControl.addPacketToProcess("notifications", MonitoringSystem.MY_IP, Constants.SMART_GRID_MONITORING_SYSTEM_PORT, newMessage, map.getCurrentPriority(), map.getId(), newMessage.length() + 69);
             } else if ("confirm_change_priority".equals(operation)) { // CSP to MPP
                 MAP map = MAP.findMAP(mpp.getMaps(), mapId);
                 confirmChangePriority(map);

@@ -5,6 +5,7 @@ import java.net.DatagramSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import smart_grid.Constants;
 import smart_grid.admission_control.PacketClassifier;
 import smart_grid.admission_control.PacketsSender;
 import smart_grid.admission_control.UberAdaptiveAdmissionControl;
@@ -18,7 +19,7 @@ import smart_grid.util.SocketUtil;
  */
 public class MPP implements Runnable {
     private DatagramSocket server;
-    private int             port            = 44445;
+    private int             port            = Constants.SMART_GRID_MPP_PORT;
     private boolean         alive           = false;
 
     private List<MAP>       maps            = new CopyOnWriteArrayList<MAP>();

@@ -10,7 +10,7 @@ public class WattDepotUtil {
     public static WattDepotClient getWattDepotClient(){
         // Builds the client on first use and rebuilds it whenever it reports unhealthy.
         if(client == null || !client.isHealthy() ){
-            client = new WattDepotClient(Constants.wattdepotServ(), "admin@example.com", "YOUR_PASSWORD");
+            client = new WattDepotClient(Constants.wattdepotServ(), Constants.WATTDEPOT_SERV_USER, "YOUR_PASSWORD");
         }
         return client;
     }
