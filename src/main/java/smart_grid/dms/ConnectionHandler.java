@@ -78,8 +78,7 @@ class ConnectionHandler implements Runnable {
 					if(MonitoringSystem.withWattdepot){
 						WattDepotClient client = WattDepotUtil.getWattDepotClient();
 						XMLGregorianCalendar timestamp = Tstamp.makeTimestamp(messageTimestamp);
-						double powerCh1 = value;
-						Property prop = new Property("powerConsumed", powerCh1);
+						Property prop = new Property("powerConsumed", value);
 						String sourceUri = Source.sourceToUri(Constants.sensorNameCurrent(mapId, 1), Constants.wattdepotServ());
 						SensorData data = new SensorData(timestamp, "Ch1Sensor", sourceUri);
 						data.addProperty(prop);
@@ -96,8 +95,7 @@ class ConnectionHandler implements Runnable {
 					if(MonitoringSystem.withWattdepot){
 						WattDepotClient client = WattDepotUtil.getWattDepotClient();
 						XMLGregorianCalendar timestamp = Tstamp.makeTimestamp(messageTimestamp);
-						double powerCh2 = value;
-						Property prop = new Property("powerConsumed", powerCh2);
+						Property prop = new Property("powerConsumed", value);
 						String sourceUri = Source.sourceToUri(Constants.sensorNameCurrent(mapId, 2), Constants.wattdepotServ());
 						SensorData data = new SensorData(timestamp, "Ch2Sensor", sourceUri);
 						data.addProperty(prop);
@@ -114,8 +112,7 @@ class ConnectionHandler implements Runnable {
 					if(MonitoringSystem.withWattdepot){
 						WattDepotClient client = WattDepotUtil.getWattDepotClient();
 						XMLGregorianCalendar timestamp = Tstamp.makeTimestamp(messageTimestamp);
-						double temperature = value;
-						Property prop = new Property("temperature", temperature);
+						Property prop = new Property("temperature", value);
 						String sourceUri = Source.sourceToUri(Constants.sensorNameTemperature(mapId), Constants.wattdepotServ());
 						SensorData data = new SensorData(timestamp, "TemperatureSensor", sourceUri);
 						data.addProperty(prop);
@@ -200,10 +197,8 @@ class ConnectionHandler implements Runnable {
 	
 	@Override
 	public void run() {
-		String msg;
 		try {
-			msg = new String(packet.getData(), 0, packet.getLength());
-			handleMessage(msg);
+			handleMessage(new String(packet.getData(), 0, packet.getLength()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

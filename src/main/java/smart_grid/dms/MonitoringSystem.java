@@ -145,13 +145,10 @@ public class MonitoringSystem implements Runnable {
 					synchronized(MonitoringSystem.class) {
 						for(MAP map : myself.getMAPs()) {
 							WattDepotClient client = WattDepotUtil.getWattDepotClient();
-							List<SensorData> dataList = null;
-							XMLGregorianCalendar start = null;
-							XMLGregorianCalendar end = null;
-							end = Tstamp.makeTimestamp();
-							start = Tstamp.incrementMinutes(end, -2);
+							XMLGregorianCalendar end = Tstamp.makeTimestamp();
+							XMLGregorianCalendar start = Tstamp.incrementMinutes(end, -2);
 							try {
-								dataList = client.getSensorDatas(Constants.sensorNameCurrent(map.getId(), 1), start, end);
+								List<SensorData> dataList = client.getSensorDatas(Constants.sensorNameCurrent(map.getId(), 1), start, end);
 								if(dataList.size() > 0) {
 									SensorData lastData = dataList.get(dataList.size()-1);
 									double lastWatts = Double.valueOf(lastData.getProperty("powerConsumed"));
