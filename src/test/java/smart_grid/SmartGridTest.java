@@ -164,11 +164,11 @@ class SmartGridTest {
 		 */
 		PacketData await(String operation) throws Exception {
 			while(true){
-				DatagramPacket p = new DatagramPacket(new byte[65507], 65507);
+				DatagramPacket p;
 				try {
-					socket.receive(p);
+					p = SocketUtil.receive(socket);
 				} catch (SocketTimeoutException e) {
-					fail("no " + operation + " within 10 s");
+					return fail("no " + operation + " within 10 s");
 				}
 				PacketData d = PacketData.decode(new String(p.getData(), 0, p.getLength()));
 				if(operation.equals(d.getOperation())){
